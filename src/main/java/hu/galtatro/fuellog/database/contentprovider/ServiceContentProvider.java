@@ -1,0 +1,58 @@
+package hu.galtatro.fuellog.database.contentprovider;
+
+import android.content.UriMatcher;
+import android.net.Uri;
+
+import hu.galtatro.fuellog.database.SelfContentProvider;
+import hu.galtatro.fuellog.database.SelfSQLiteOpenHelper;
+
+public class ServiceContentProvider extends SelfContentProvider
+{
+
+    public static final String AUTHORITY = "hu.galtatro.service";
+
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + SelfSQLiteOpenHelper.DATABASE_NAME);
+
+    private static final UriMatcher URI_MATCHER;
+
+    static
+    {
+        URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+        URI_MATCHER.addURI(AUTHORITY, SelfSQLiteOpenHelper.DATABASE_NAME, ALL_DATA);
+        // "#" matches only numeric segments, so buildSelection receives a digit-only id for
+        // "_id=".
+        URI_MATCHER.addURI(AUTHORITY, SelfSQLiteOpenHelper.DATABASE_NAME + "/#", SINGLE_DATA);
+    }
+
+    public UriMatcher getUriMatcher()
+    {
+        return URI_MATCHER;
+    }
+
+    public Uri getContentUri()
+    {
+        return CONTENT_URI;
+    }
+
+    public String getDatabaseCreate()
+    {
+        return "CREATE TABLE if not exists Service (" +
+                "_id integer PRIMARY KEY AUTOINCREMENT," +
+                "servicevehicleid integer," +
+                "servicedate bigint," +
+                "serviceodometer bigint," +
+                "servicecost real," +
+                "servicedescription text" + ");";
+    }
+
+    public String getSQLiteTable()
+    {
+        return "Service";
+    }
+
+    public String getSelectionId()
+    {
+        return "_id";
+    }
+
+}
