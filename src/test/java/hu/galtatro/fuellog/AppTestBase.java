@@ -1,0 +1,107 @@
+package hu.galtatro.fuellog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.billingclient.api.BillingClient;
+
+import hu.galtatro.fuellog.database.contentprovider.VehicleContentProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Starts the app as the launcher would: the manifest's application and providers, the
+ * permissions that it asks for granted, and a clean billing stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void resetStatics() {
+        MainActivity.isProVersion = false;
+        BillingClient.clearOwnedPurchases();
+    }
+
+    /** Runs the main looper and the loaders' background pool until both are quiet. */
+    public static void idle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            while (pool.getTaskCount() != pool.getCompletedTaskCount() && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while ((pool.getTaskCount() != pool.getCompletedTaskCount()
+                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+    }
+
+    public static MainActivity startApp() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Starts the activity that the given one asked for, checking that it is of the given class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    public static void insertVehicle(String make, String model, int consumption, String distance, String volume) {
+        ContentValues values = new ContentValues();
+        values.put("vehiclemade", make);
+        values.put("vehiclemodel", model);
+        values.put("vehicledate", "1.2.2020");
+        values.put("vehicleconsumption", consumption);
+        values.put("vehicledistance", distance);
+        values.put("vehiclevolume", volume);
+        values.put("vehiclecurrency", "EUR");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(VehicleContentProvider.CONTENT_URI, values);
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+}
