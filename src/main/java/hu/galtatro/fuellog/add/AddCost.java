@@ -147,6 +147,7 @@ public class AddCost extends BaseAddActivity implements TextWatcher {
         spinnerCostType.setSelection(cur.getInt(cur.getColumnIndexOrThrow("costtype")));
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(cur.getLong(cur.getColumnIndex("costdate")));
+        currentDate = Constants.dateFormat.format(c.getTime());
         editTextDate.setText(Constants.dateFormat.format(c.getTime()));
         cur.close();
     }

@@ -154,6 +154,7 @@ public class AddFillUp extends BaseAddActivity implements TextWatcher {
         editTextTotalPrice.setText(String.valueOf(volume * volumePrice));
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(cur.getLong(cur.getColumnIndex("fillupdate")));
+        currentDate = Constants.dateFormat.format(c.getTime());
         editTextDate.setText(Constants.dateFormat.format(c.getTime()));
         cur.close();
     }
