@@ -187,6 +187,7 @@ public class StatActivity extends FragmentActivity implements
 
     public void onClickGraph(final View view) {
         final Intent graphActivityIntent = new Intent(this, GraphActivity.class);
+        graphActivityIntent.putExtras(this.getIntent());
         graphActivityIntent.putExtra("vehicleId", this.getIntent().getExtras().getInt("vehicleId"));
         this.startActivity(graphActivityIntent);
         // Closing this activity means Back from the graph does not return here.

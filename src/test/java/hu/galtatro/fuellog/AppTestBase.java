@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
 
     @Before
     public void grantPermissions() {
+        dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -49,12 +51,15 @@ public abstract class AppTestBase {
         BillingClient.clearOwnedPurchases();
     }
 
-    /** Runs the main looper and the loaders' background pool until both are quiet. */
+    /**
+     * Runs the main looper, a frame's time included for layouts, and the loaders' background
+     * pool until both are quiet.
+     */
     public static void idle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10_000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             while (pool.getTaskCount() != pool.getCompletedTaskCount() && System.currentTimeMillis() < end) {
                 Thread.yield();
             }
