@@ -53,19 +53,22 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper, a frame's time included for layouts, and the loaders' background
-     * pool until both are quiet.
+     * pool until both have been quiet three times in a row: a worker that has taken a task but
+     * not yet begun it looks quiet for a moment.
      */
     public static void idle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10_000;
-        do {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 5000; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            while (pool.getTaskCount() != pool.getCompletedTaskCount() && System.currentTimeMillis() < end) {
-                Thread.yield();
+            boolean busy = pool.getTaskCount() != pool.getCompletedTaskCount()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-        } while ((pool.getTaskCount() != pool.getCompletedTaskCount()
-                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+        }
     }
 
     public static MainActivity startApp() {
