@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -87,17 +88,19 @@ public abstract class AppTestBase {
         return next;
     }
 
-    public static void insertVehicle(String make, String model, int consumption, String distance, String volume) {
+    /** Inserts a row of the given columns and values through the app's provider. */
+    public static void insert(Uri uri, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
-        values.put("vehiclemade", make);
-        values.put("vehiclemodel", model);
-        values.put("vehicledate", "1.2.2020");
-        values.put("vehicleconsumption", consumption);
-        values.put("vehicledistance", distance);
-        values.put("vehiclevolume", volume);
-        values.put("vehiclecurrency", "EUR");
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(VehicleContentProvider.CONTENT_URI, values);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], columnsAndValues[i + 1].toString());
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+    }
+
+    public static void insertVehicle(String make, String model, int consumption, String distance, String volume) {
+        insert(VehicleContentProvider.CONTENT_URI, "vehiclemade", make, "vehiclemodel", model,
+                "vehicledate", "1.2.2020", "vehicleconsumption", consumption, "vehicledistance", distance,
+                "vehiclevolume", volume, "vehiclecurrency", "EUR");
     }
 
     public static AlertDialog latestDialog() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
@@ -21,7 +19,6 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -30,14 +27,6 @@ public class GraphsTest extends AppTestBase {
 
     static long day(int dayOfJanuary) {
         return new Calendar.Builder().setDate(2020, 0, dayOfJanuary).build().getTimeInMillis();
-    }
-
-    static void insert(Uri uri, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], columnsAndValues[i + 1].toString());
-        }
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }
 
     static void fillUp(int day, int odometer, double volume, double price, int partial) {

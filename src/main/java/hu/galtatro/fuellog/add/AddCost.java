@@ -148,7 +148,7 @@ public class AddCost extends BaseAddActivity implements TextWatcher {
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(cur.getLong(cur.getColumnIndex("costdate")));
         currentDate = Constants.dateFormat.format(c.getTime());
-        editTextDate.setText(Constants.dateFormat.format(c.getTime()));
+        editTextDate.setText(currentDate);
         cur.close();
     }
 

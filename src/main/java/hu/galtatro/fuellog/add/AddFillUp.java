@@ -155,7 +155,7 @@ public class AddFillUp extends BaseAddActivity implements TextWatcher {
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(cur.getLong(cur.getColumnIndex("fillupdate")));
         currentDate = Constants.dateFormat.format(c.getTime());
-        editTextDate.setText(Constants.dateFormat.format(c.getTime()));
+        editTextDate.setText(currentDate);
         cur.close();
     }
 
