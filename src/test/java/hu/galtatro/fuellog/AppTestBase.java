@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.android.billingclient.api.BillingClient;
 
 import hu.galtatro.fuellog.database.contentprovider.VehicleContentProvider;
@@ -25,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -88,11 +87,12 @@ public abstract class AppTestBase {
         return next;
     }
 
-    /** Inserts a row of the given columns and values through the app's provider. */
+    /** Inserts a row of the given columns and values (null leaves one empty) through the app's provider. */
     public static void insert(Uri uri, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], columnsAndValues[i + 1].toString());
+            Object value = columnsAndValues[i + 1];
+            values.put((String) columnsAndValues[i], value == null ? null : value.toString());
         }
         RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }

@@ -78,11 +78,8 @@ public class VehiclePageTest extends AppTestBase {
     }
 
     private static void addService(long date, String description) {
-        ContentValues values = new ContentValues();
-        values.put("servicevehicleid", 1);
-        values.put("servicedate", date);
-        values.put("servicedescription", description);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ServiceContentProvider.CONTENT_URI, values);
+        insert(ServiceContentProvider.CONTENT_URI, "servicevehicleid", 1, "servicedate", date,
+                "servicedescription", description);
     }
 
     private static void pickFromGallery(MainActivity main, int width, int height) throws Exception {
