@@ -215,8 +215,8 @@ public class CalculatorActivity extends FragmentActivity implements LoaderManage
 			enableEditTexts(true, false, false);
 			// Consumption is per 100 distance units, e.g. avgFuelCons 6 and avgFuelPrice 1.5 with
 			// distance 200 give price 6 * 1.5 / 100 * 200 = 18 and volume 6 / 100 * 200 = 12.
-			float price = avgFuelCons * avgFuelPrice / 100 * Integer.valueOf(editTextDist.getText().toString());
-			float volume = avgFuelCons / 100 * Integer.valueOf(editTextDist.getText().toString());
+			float price = avgFuelCons * avgFuelPrice / 100 * Constants.getFloatFromString(editTextDist.getText().toString());
+			float volume = avgFuelCons / 100 * Constants.getFloatFromString(editTextDist.getText().toString());
 			editTextPrice.removeTextChangedListener(this);
 			editTextVolume.removeTextChangedListener(this);
 			editTextPrice.setText(String.valueOf(price));
@@ -225,8 +225,8 @@ public class CalculatorActivity extends FragmentActivity implements LoaderManage
 		if (editTextPrice.getText().length() > 0 && editTextPrice.isEnabled())
 		{// if price is set then calculate distance and volume
 			enableEditTexts(false, true, false);
-			float distance = Float.valueOf(editTextPrice.getText().toString()) / avgFuelPrice / (avgFuelCons / 100);
-			float volume = Float.valueOf(editTextPrice.getText().toString()) / avgFuelPrice;
+			float distance = Constants.getFloatFromString(editTextPrice.getText().toString()) / avgFuelPrice / (avgFuelCons / 100);
+			float volume = Constants.getFloatFromString(editTextPrice.getText().toString()) / avgFuelPrice;
 			editTextDist.removeTextChangedListener(this);
 			editTextVolume.removeTextChangedListener(this);
 			editTextDist.setText(String.valueOf(distance));
@@ -235,8 +235,8 @@ public class CalculatorActivity extends FragmentActivity implements LoaderManage
 		if (editTextVolume.getText().length() > 0 && editTextVolume.isEnabled())
 		{// if volume is set then calculate distance and price
 			enableEditTexts(false, false, true);
-			float distance = Float.valueOf(editTextVolume.getText().toString()) / (avgFuelCons / 100);
-			float price = Float.valueOf(editTextVolume.getText().toString()) * avgFuelPrice;
+			float distance = Constants.getFloatFromString(editTextVolume.getText().toString()) / (avgFuelCons / 100);
+			float price = Constants.getFloatFromString(editTextVolume.getText().toString()) * avgFuelPrice;
 			editTextDist.removeTextChangedListener(this);
 			editTextPrice.removeTextChangedListener(this);
 			editTextDist.setText(String.valueOf(distance));

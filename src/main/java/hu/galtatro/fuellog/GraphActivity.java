@@ -141,6 +141,8 @@ public class GraphActivity extends FragmentActivity implements LoaderManager.Loa
 
         super.onResume();
         LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutGraphContainer);
+        // The chart of an earlier resume gives way to the new one.
+        layout.removeView(mChartView);
         // The x axis is a time axis labeled with dates in "dd.MM.yyyy" form. Values added to the
         // series are epoch milliseconds.
         mChartView = ChartFactory.getTimeChartView(this, mDataset, mRenderer, "dd.MM.yyyy");
@@ -287,8 +289,11 @@ public class GraphActivity extends FragmentActivity implements LoaderManager.Loa
 
                     // Liters per 100 km, cut to at most three decimals. DecimalFormat uses the
                     // default locale, which may print a comma (45 L over 600 km gives "7,5"), so
-                    // the comma is replaced before parsing or Double.valueOf would throw.
-                    Double avarage = Double.valueOf(df.format(item.getVolume() / distance * 100).replace(",", "."));
+                    // the comma is replaced before parsing or Double.valueOf would throw. It
+                    // prints infinity as a symbol that Double.valueOf cannot read, so only finite
+                    // results are formatted.
+                    double raw = item.getVolume() / distance * 100;
+                    Double avarage = isGoodDouble(item.getDate(), raw) ? Double.valueOf(df.format(raw).replace(",", ".")) : raw;
 
                     // Non-finite results, such as from a zero distance between two rows, are
                     // dropped instead of plotted.

@@ -90,6 +90,7 @@ public class MainActivity extends AppCompatActivity implements
                             public void onPermissionRationaleShouldBeShown(
                                     final List<PermissionRequest> permissions,
                                     final PermissionToken token) {
+                                token.continuePermissionRequest();
                             }
                         }).check();
 

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
@@ -118,6 +119,10 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
         mRewardedVideoAd.loadAd(getResources().getString(R.string.video_ad_unit_id), new AdRequest.Builder().build());
 
         View v = inflater.inflate(R.layout.vehicle_fragment, container, false);
+        // The camera may answer after the activity was recreated, so its target is kept.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         ((TextView) v.findViewById(R.id.textViewModel)).setText(getArguments().getString("vehiclemodel"));
         ((TextView) v.findViewById(R.id.textViewMake)).setText(getArguments().getString("vehiclemade"));
@@ -168,6 +173,7 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
 
                                     @Override
                                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                                        token.continuePermissionRequest();
                                     }
                                 }).check();
                             } else {
@@ -188,10 +194,16 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 ).withListener(new MultiplePermissionsListener() {
-                            // The report is not inspected here either, so the camera is launched
-                            // regardless of the permission outcome.
+                            // A declared but refused camera permission makes the capture intent
+                            // throw, and before Android Q so does the MediaStore insert without the
+                            // storage permission, so then nothing is started.
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
+                                for (PermissionDeniedResponse denied : report.getDeniedPermissionResponses()) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Manifest.permission.CAMERA.equals(denied.getPermissionName())) {
+                                        return;
+                                    }
+                                }
                                 // A MediaStore row is created first so the camera writes the
                                 // full-size photo to imageUri. The field must still hold that Uri
                                 // when the result arrives.
@@ -209,7 +221,7 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-
+                                token.continuePermissionRequest();
                             }
                         }).check();
 
@@ -296,6 +308,12 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
         return v;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
     private void fillUpClicked() {
         Intent listerActivityIntent = new Intent(getActivity(), ListerActivity.class);
         // The fill-up screen also receives consumption and volume, unlike the service and cost
@@ -323,8 +341,8 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
         } else if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
 
             // The preview shows the bitmap read from the MediaStore Uri, while the stored copy is
-            // decoded again from the file path with downsampling. Any failure is only logged, and
-            // nothing is saved.
+            // decoded again from the file path with downsampling. Any failure is logged and
+            // reported, and nothing is saved.
             Bitmap bitmap = null;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(
@@ -333,6 +351,7 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
                 this.insertImage(setImageToImageView(getRealPathFromURI(imageUri)));
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Image loading error", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -393,15 +412,22 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     public String getRealPathFromURI(Uri contentUri) {
-        String realPath;
+        String realPath = null;
         // Reads the DATA column of the first row only. The Uri is expected to point to a single
-        // image.
+        // image. Document and cloud providers may answer no cursor or no DATA column: the path is
+        // then null, which decodes to no bitmap, and insertImage reports that.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        realPath = cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+                realPath = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return realPath;
     }
 

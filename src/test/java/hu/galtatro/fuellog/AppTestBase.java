@@ -1,11 +1,13 @@
 package hu.galtatro.fuellog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.karumi.dexter.DexterActivity;
 
 import hu.galtatro.fuellog.database.contentprovider.VehicleContentProvider;
 
@@ -24,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -85,6 +91,37 @@ public abstract class AppTestBase {
         T next = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return next;
+    }
+
+    /** Pauses the screen and resumes it, as when the user switches to another app and back. */
+    public static void leaveAndReturn(Activity screen) {
+        new Instrumentation().callActivityOnPause(screen);
+        new Instrumentation().callActivityOnResume(screen);
+        idle();
+    }
+
+    /** The user refused the permission once, so Android asks the app to explain before asking again. */
+    public static void refusedBefore(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(permission, true);
+    }
+
+    /**
+     * Answers the system's permission dialog, which Dexter's screen started from the given one
+     * must show, and takes it off the started screens: the given result for the given permission,
+     * the others granted.
+     */
+    public static void answerPermission(Activity from, String permission, int result) {
+        DexterActivity dexter = follow(from, DexterActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        List<String> requested = Arrays.asList(asked.requestedPermissions);
+        assertTrue(requested.contains(permission));
+        shadowOf(dexter).getNextStartedActivity();
+        int[] results = new int[requested.size()];
+        results[requested.indexOf(permission)] = result;
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        idle();
     }
 
     /** Inserts a row of the given columns and values (null leaves one empty) through the app's provider. */

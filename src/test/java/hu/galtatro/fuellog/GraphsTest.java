@@ -80,7 +80,9 @@ public class GraphsTest extends AppTestBase {
     @Test
     public void eachFreeModePlotsItsValuesFromTheFillUps() {
         GraphActivity graph = openGraph(startWithData(0));
+        leaveAndReturn(graph);
         ViewGroup container = graph.findViewById(R.id.linearLayoutGraphContainer);
+        assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof GraphicalView);
 
         assertEquals("Consumption graph", chartTitle(graph));

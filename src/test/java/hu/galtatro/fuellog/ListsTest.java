@@ -2,11 +2,13 @@ package hu.galtatro.fuellog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -93,6 +95,7 @@ public class ListsTest extends AppTestBase {
         type(add, R.id.editTextOdometer, "1000");
         type(add, R.id.editTextVolume, "40");
         assertFalse(add.findViewById(R.id.buttonAddFillUp).isEnabled());
+        type(add, R.id.editTextPrice, ".");
         type(add, R.id.editTextPrice, "1.5");
         assertEquals("60.0", text(add.getWindow().getDecorView(), R.id.editTextTotalPrice));
         click(add.getWindow().getDecorView(), R.id.buttonAddFillUp);
@@ -191,11 +194,40 @@ public class ListsTest extends AppTestBase {
         AddService edit = editRow(list, 0, AddService.class);
         assertEquals("09:05", text(edit.getWindow().getDecorView(), R.id.editTextTime));
         type(edit, R.id.editTextDescription, "winter tyres");
+        leaveAndReturn(edit);
+        assertEquals("winter tyres", text(edit.getWindow().getDecorView(), R.id.editTextDescription));
         click(edit.getWindow().getDecorView(), R.id.buttonAddService);
         assertEquals(STORED, storedLong(ServiceContentProvider.CONTENT_URI, "servicedate"));
 
         deleteRow(list, 0);
         assertEquals(0, rowCount(list));
+    }
+
+    @Test
+    public void aStoredReminderCanBeSavedAndTodayLaterIsADoneService() {
+        insert(ServiceContentProvider.CONTENT_URI, "servicevehicleid", 1, "servicedate",
+                System.currentTimeMillis() + 86_400_000L);
+        ListerActivity list = openList(R.id.buttonService);
+        AddService reminder = editRow(list, 0, AddService.class);
+        assertFalse(reminder.findViewById(R.id.editTextCost).isEnabled());
+        assertTrue(reminder.findViewById(R.id.buttonAddService).isEnabled());
+
+        click(list.getWindow().getDecorView(), R.id.buttonAdd);
+        AddService today = follow(list, AddService.class);
+        click(today.getWindow().getDecorView(), R.id.editTextTime);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 59);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        type(today, R.id.editTextOdometer, "5000");
+        type(today, R.id.editTextCost, "120");
+        type(today, R.id.editTextDescription, "oil");
+        click(today.getWindow().getDecorView(), R.id.buttonAddService);
+        assertNull(shadowOf(today).getNextStartedActivity());
+        try (Cursor c = list.getContentResolver().query(ServiceContentProvider.CONTENT_URI,
+                new String[]{"serviceodometer"}, "servicedescription=?", new String[]{"oil"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(5000, c.getLong(0));
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package hu.galtatro.fuellog;
 
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -33,5 +35,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.linearLayoutAddStuff).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.pagerTabStrip).getVisibility());
         assertEquals("Skoda", AppTestBase.text(pager, R.id.textViewMake));
+    }
+
+    @Test
+    public void storageRefusedBeforeIsAskedForAgain() {
+        refusedBefore(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startApp();
+        answerPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
     }
 }

@@ -69,6 +69,17 @@ public class StatsTest extends AppTestBase {
     }
 
     @Test
+    public void aRepeatedOdometerReadingIsLeftOutOfTheConsumption() {
+        insertVehicle("Opel", "Astra", 0, "Kilometre km", "Litre l");
+        GraphsTest.fillUp(1, 1000, 40, 1.5, 0);
+        GraphsTest.fillUp(11, 1500, 35, 1.6, 0);
+        GraphsTest.fillUp(11, 1500, 35, 1.6, 0);
+        StatActivity stats = openStats(GraphsTest.openGraph(startApp()));
+        assertEquals("7.0l/100km", shown(stats, R.id.textViewBestFuel));
+        assertEquals("3", shown(stats, R.id.textViewTotalFillUps));
+    }
+
+    @Test
     public void graphAndBackToStatisticsKeepsTheUnits() {
         StatActivity stats = openStats(GraphsTest.openGraph(GraphsTest.startWithData(3)));
         ViewGroup screen = (ViewGroup) stats.findViewById(R.id.textViewBestFuel).getParent();
@@ -110,6 +121,14 @@ public class StatsTest extends AppTestBase {
         assertEquals(200.0, number(calculator, R.id.editTextDistance), 0.01);
         assertEquals(27.0, number(calculator, R.id.editTextPrice), 0.001);
         assertFalse(distance.isEnabled());
+
+        // a price begun with its decimal point, and a distance with decimals
+        click(calculator.getWindow().getDecorView(), R.id.buttonReset);
+        price.setText(".");
+        assertEquals(0, number(calculator, R.id.editTextDistance), 0.001);
+        click(calculator.getWindow().getDecorView(), R.id.buttonReset);
+        distance.setText("12.5");
+        assertEquals(0.9375, number(calculator, R.id.editTextVolume), 0.0001);
     }
 
     @Test

@@ -3,14 +3,17 @@ package hu.galtatro.fuellog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -19,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,10 +33,13 @@ import hu.galtatro.fuellog.database.contentprovider.VehicleImageContentProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +47,11 @@ public class VehiclePageTest extends AppTestBase {
 
     private static final long DAY = 86_400_000L;
 
-    /** Plays the gallery: answers the DATA column with the path of the picked file. */
+    /**
+     * Plays the gallery and the media store: answers the DATA column with the path of the picked
+     * file, or with no picked file, as a document provider does, a cursor without that column;
+     * a new row's file is the picked one.
+     */
     public static class Gallery extends ContentProvider {
         static String picked;
 
@@ -51,7 +62,7 @@ public class VehiclePageTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{picked == null ? "_display_name" : MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{picked});
             return cursor;
         }
@@ -63,7 +74,12 @@ public class VehiclePageTest extends AppTestBase {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(picked), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -83,6 +99,12 @@ public class VehiclePageTest extends AppTestBase {
     }
 
     private static void pickFromGallery(MainActivity main, int width, int height) throws Exception {
+        photo(main, width, height);
+        pick(main);
+    }
+
+    /** A red picture of the given size, picked in the gallery or taken by the camera. */
+    private static void photo(MainActivity main, int width, int height) throws Exception {
         File file = new File(main.getCacheDir(), "picked" + width + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -90,7 +112,9 @@ public class VehiclePageTest extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Gallery.picked = file.getPath();
+    }
 
+    private static void pick(MainActivity main) {
         click(main.findViewById(R.id.pager), R.id.relativeLayoutImage);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
@@ -100,6 +124,13 @@ public class VehiclePageTest extends AppTestBase {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://test.gallery/images/1")));
         idle();
+    }
+
+    private static int storedImages() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(VehicleImageContentProvider.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     private static int[] storedImageSize() {
@@ -177,9 +208,13 @@ public class VehiclePageTest extends AppTestBase {
     }
 
     @Test
-    public void cameraChoiceStartsTheCaptureIntoANewMediaStoreRow() {
+    public void cameraPhotoGoesIntoANewMediaStoreRowAndIsStoredAfterTheScreenWasRecreated() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
         insertVehicle("Opel", "Astra", 0, "Kilometre km", "Litre l");
-        MainActivity main = startApp();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = screen.get();
+        photo(main, 200, 100);
         click(main.findViewById(R.id.pager), R.id.relativeLayoutImage);
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
 
@@ -189,5 +224,33 @@ public class VehiclePageTest extends AppTestBase {
         assertNotNull(output);
         assertTrue(output.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
         assertFalse(main.isFinishing());
+
+        screen.recreate();
+        idle();
+        screen.get().onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(200, storedImageSize()[0]);
+    }
+
+    @Test
+    public void aPickedDocumentWithoutAFilePathIsReportedAndNotStored() {
+        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        Gallery.picked = null;
+        insertVehicle("Opel", "Astra", 0, "Kilometre km", "Litre l");
+        MainActivity main = startApp();
+        pick(main);
+        assertEquals("Image loading error", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, storedImages());
+    }
+
+    @Test
+    public void cameraRefusedBeforeIsAskedForAgainAndStaysClosedWhileRefused() {
+        insertVehicle("Opel", "Astra", 0, "Kilometre km", "Litre l");
+        MainActivity main = startApp();
+        refusedBefore(Manifest.permission.CAMERA);
+        click(main.findViewById(R.id.pager), R.id.relativeLayoutImage);
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        answerPermission(main, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

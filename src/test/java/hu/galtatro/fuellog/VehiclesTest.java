@@ -120,6 +120,7 @@ public class VehiclesTest extends AppTestBase {
         assertEquals(3, ((Spinner) edit.findViewById(R.id.spinnerConsumption)).getSelectedItemPosition());
         assertEquals("EUR", ((Spinner) edit.findViewById(R.id.spinnerCurrency)).getSelectedItem());
         ((EditText) edit.findViewById(R.id.editTextModel)).setText("Corsa");
+        leaveAndReturn(edit);
         click(edit.getWindow().getDecorView(), R.id.buttonAddVehicle);
         assertEquals(1, vehicleCount());
         try (Cursor c = edit.getContentResolver().query(VehicleContentProvider.CONTENT_URI,

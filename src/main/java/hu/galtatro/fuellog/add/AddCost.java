@@ -113,9 +113,9 @@ public class AddCost extends BaseAddActivity implements TextWatcher {
 
     @Override
     protected void onResume() {
-        // This runs on every resume, before super.onResume(), so the fields are reloaded from the
-        // stored row each time.
-        if (getIntent().hasExtra("data")) {
+        // This runs before super.onResume(). The fields are loaded from the stored row on the first
+        // resume only, so returning to the screen keeps unsaved edits.
+        if (getIntent().hasExtra("data") && !isExistingCost) {
             isExistingCost = true;
             existingCostId = getIntent().getExtras().getLong("data");
             fillFieldsFromExistingData();

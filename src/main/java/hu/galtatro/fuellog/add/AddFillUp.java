@@ -118,9 +118,9 @@ public class AddFillUp extends BaseAddActivity implements TextWatcher {
 
     @Override
     protected void onResume() {
-        // "data" holds the row id of the fill-up to edit, and the fields are reloaded on every
-        // resume.
-        if (getIntent().hasExtra("data")) {
+        // "data" holds the row id of the fill-up to edit. The fields are loaded on the first resume
+        // only, so returning to the screen keeps unsaved edits.
+        if (getIntent().hasExtra("data") && !isExistingFillUp) {
             isExistingFillUp = true;
             existingFillUpId = getIntent().getExtras().getInt("data");
             fillFieldsFromExistingData();
@@ -195,8 +195,8 @@ public class AddFillUp extends BaseAddActivity implements TextWatcher {
         // Refreshes the total whenever both inputs are non-empty. When either is cleared, the last
         // total stays shown.
         if (editTextVolume.length() > 0 && editTextVolumePrice.length() > 0) {
-            final float value = Float.parseFloat(editTextVolume.getText().toString()) * Float
-                    .parseFloat(editTextVolumePrice
+            final float value = Constants.getFloatFromString(editTextVolume.getText().toString()) * Constants
+                    .getFloatFromString(editTextVolumePrice
                             .getText()
                             .toString());
             Log.d("", "total price: " + value);

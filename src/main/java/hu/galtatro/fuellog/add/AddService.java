@@ -54,8 +54,8 @@ public class AddService extends BaseAddActivity implements TextWatcher {
      */
     long existingDate = 0;
     /**
-     * True while the picked date is in the future, which lets afterTextChanged keep save enabled
-     * with empty detail fields.
+     * True while the picked or stored date is in the future, which lets afterTextChanged keep save
+     * enabled with empty detail fields, and makes newService save a reminder.
      */
     boolean isNew = false;
 
@@ -186,8 +186,8 @@ public class AddService extends BaseAddActivity implements TextWatcher {
     }
 
     private ContentValues newService() {
-        // Date and time are combined, e.g. "5.3.<year> 9:5", so here the time of day also decides
-        // past versus future.
+        // Date and time are combined, e.g. "5.3.<year> 9:5". Past versus future follows isNew, as the
+        // screen showed it, so a later time today is a done service with its details.
         final DateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
         final ContentValues values = new ContentValues();
         Date date = null;
@@ -200,7 +200,7 @@ public class AddService extends BaseAddActivity implements TextWatcher {
 
 
         // A future service stores only its date and vehicle id; the detail columns stay absent.
-        if (date.getTime() < System.currentTimeMillis()) {
+        if (!isNew) {
             values.put("serviceodometer", Long.parseLong(editTextOdometer.getText().toString()));
             values.put("servicecost", Float.parseFloat(editTextCost.getText().toString()));
             values.put("servicedescription", editTextDescription.getText().toString());
@@ -216,7 +216,7 @@ public class AddService extends BaseAddActivity implements TextWatcher {
 
     @Override
     protected void onResume() {
-        if (getIntent().hasExtra("data")) {
+        if (getIntent().hasExtra("data") && !isExistingService) {
             isExistingService = true;
             existingServiceId = getIntent().getExtras().getLong("data");
             fillFieldsFromExistingData();
@@ -267,8 +267,10 @@ public class AddService extends BaseAddActivity implements TextWatcher {
         // Same future rule as the date picker, but against the stored time rather than midnight.
         if (System.currentTimeMillis() < existingDate) {
             setContentEnabled(false);
+            isNew = true;
         } else {
             setContentEnabled(true);
+            isNew = false;
         }
 
         DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());

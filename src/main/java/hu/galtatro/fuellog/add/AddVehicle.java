@@ -86,12 +86,13 @@ public class AddVehicle extends BaseAddActivity implements TextWatcher {
 
     @Override
     protected void onResume() {
-        if (getIntent().hasExtra("data")) {
+        // A stored vehicle is loaded on the first resume only, so returning keeps unsaved edits.
+        if (getIntent().hasExtra("data") && !isExistingVehicle) {
             isExistingVehicle = true;
             Bundle bundle = getIntent().getExtras();
             existingVehicleId = bundle.getLong("data");
             fillFieldsFromExistingData();
-        } else {
+        } else if (!isExistingVehicle) {
             currencySpinner.setSelection(selectedPosition);
         }
         super.onResume();

@@ -20,6 +20,15 @@ public class Constants {
         return s.substring(lastIndex + 1);
     }
 
+    // An entry still being typed, such as "." or "-", reads as 0 until it is a number.
+    public static float getFloatFromString(String s) {
+        try {
+            return Float.parseFloat(s);
+        } catch (NumberFormatException e) {
+            return 0.0f;
+        }
+    }
+
     //Consumption calculation
     private static float galPerKm = 0.0026417205f;
     private static float galPer100Km = 0.26417205f;
@@ -58,6 +67,10 @@ public class Constants {
             default:
                 ret = 0.0f;
                 break;
+        }
+        // Equal odometer readings or a zero volume give infinity or NaN, which BigDecimal refuses.
+        if (Float.isInfinite(ret) || Float.isNaN(ret)) {
+            return ret;
         }
         BigDecimal big = new BigDecimal(ret).setScale(2, BigDecimal.ROUND_HALF_UP);
         return big.floatValue();

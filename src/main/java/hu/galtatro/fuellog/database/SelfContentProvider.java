@@ -118,6 +118,9 @@ public abstract class SelfContentProvider extends ContentProvider
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
+        if (getUriMatcher().match(uri) == SINGLE_DATA) {
+            selection = buildSelection(uri, selection);
+        }
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(getSQLiteTable());
         Cursor cursor = queryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);

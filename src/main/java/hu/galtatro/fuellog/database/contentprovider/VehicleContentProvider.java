@@ -20,8 +20,8 @@ public class VehicleContentProvider extends SelfContentProvider
 
     /**
      * Must differ from ALL_DATA (1) and SINGLE_DATA (2). The base class handles only those two
-     * codes, so getType, insert, bulkInsert, update and delete reject this URI. query does not
-     * match URIs at all.
+     * codes, so getType, insert, bulkInsert, update and delete reject this URI. query narrows
+     * only single-row URIs and answers this one with the whole table.
      */
     private static final int VEHICLE_OVERVIEW_ID = 3;
 
