@@ -38,16 +38,15 @@ public class Constants {
 
     // chosenConsumption is the index of the selected consumption unit
     public static float calculateConsumption(int chosenConsumption, long currentDistance, long lastDistance, float volume) {
-        float ret = 0.0f;
         float distance = currentDistance - lastDistance;
-        ret = volume / distance * 100;
-        float m = distance / volume;
+        float ret = volume / distance * 100;
+        float distancePerVolume = distance / volume;
         switch (chosenConsumption) {
             case 0:
                 break;
             case 1:
             case 2:
-                ret = m;
+                ret = distancePerVolume;
                 break;
             case 3:
                 ret = (1 / ret) * kmPerL;
