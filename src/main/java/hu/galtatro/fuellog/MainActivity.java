@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements
     private static String directoryName = "/vehicleadmin";
     private BillingClient billingClient;
     private boolean rated;
-    private final int resultCodeVehicle = 1001;
+    private final int requestCodeVehicle = 1001;
     public static boolean isProVersion = false;
     private Tracker tracker;
     ViewPager mPager;
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent data) {
         Log.d("activity", "result");
-        if (requestCode == resultCodeVehicle) {
+        if (requestCode == requestCodeVehicle) {
             getSupportLoaderManager().restartLoader(0, null, this);
 
         } else {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.menu_vehicles: {
                 final Intent intent = new Intent(this, ListerActivity.class);
                 intent.putExtra("loader", 0);
-                startActivityForResult(intent, resultCodeVehicle);
+                startActivityForResult(intent, requestCodeVehicle);
                 break;
             }
 
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void onClickAdd(final View v) {
         startActivityForResult(new Intent(this, AddVehicle.class),
-                resultCodeVehicle);
+                requestCodeVehicle);
     }
 
     /**

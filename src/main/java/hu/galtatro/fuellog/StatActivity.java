@@ -82,9 +82,9 @@ public class StatActivity extends FragmentActivity implements
      * Calculates Fill ups data.
      */
     private void fillUpFuelData() {
-        float kmPerLiter;
-        float bestConsumption = 0;
-        float worstConsumption = 0;
+        float fillUpConsumption;
+        float lowestConsumption = 0;
+        float highestConsumption = 0;
         int numOfConsumption = 0;
         float sumOfConsumption = 0;
         float totalFuel = 0;
@@ -106,21 +106,20 @@ public class StatActivity extends FragmentActivity implements
             // Partial fill-ups don't refill the tank, so their volume can't be matched to the
             // distance; the first row has no distance to measure.
             if (!dto.isPartialFillUp() && !firstDTO) {
-                kmPerLiter = Constants.calculateConsumption(this.consumption, dto.getKilometers(), dto.getLastFillUp(), dto.getVolume());
+                fillUpConsumption = Constants.calculateConsumption(this.consumption, dto.getKilometers(), dto.getLastFillUp(), dto.getVolume());
                 // The first usable value seeds both extremes so later comparisons have a baseline
                 // instead of 0.
                 if (numOfConsumption == 0) {
-                    bestConsumption = kmPerLiter;
-                    worstConsumption = bestConsumption;
+                    lowestConsumption = fillUpConsumption;
+                    highestConsumption = lowestConsumption;
                 }
-                sumOfConsumption += kmPerLiter;
-                // bestConsumption ends up as the lowest value and worstConsumption as the highest;
-                // the switch below decides which one is shown as best for the unit.
-                if (kmPerLiter < bestConsumption) {
-                    bestConsumption = kmPerLiter;
+                sumOfConsumption += fillUpConsumption;
+                // The switch below decides which extreme is shown as best for the unit.
+                if (fillUpConsumption < lowestConsumption) {
+                    lowestConsumption = fillUpConsumption;
                 }
-                if (worstConsumption < kmPerLiter) {
-                    worstConsumption = kmPerLiter;
+                if (highestConsumption < fillUpConsumption) {
+                    highestConsumption = fillUpConsumption;
                 }
                 numOfConsumption++;
             }
@@ -143,16 +142,16 @@ public class StatActivity extends FragmentActivity implements
             case 4:
             case 5:
             case 6:
-                this.addDataToTextView(R.id.textViewBestFuel, bestConsumption, this.consumptionName);
-                this.addDataToTextView(R.id.textViewWorstFuel, worstConsumption, this.consumptionName);
+                this.addDataToTextView(R.id.textViewBestFuel, lowestConsumption, this.consumptionName);
+                this.addDataToTextView(R.id.textViewWorstFuel, highestConsumption, this.consumptionName);
                 break;
             // Units where the highest value is the best
             case 1:
             case 2:
             case 3:
             case 7:
-                this.addDataToTextView(R.id.textViewBestFuel, worstConsumption, this.consumptionName);
-                this.addDataToTextView(R.id.textViewWorstFuel, bestConsumption, this.consumptionName);
+                this.addDataToTextView(R.id.textViewBestFuel, highestConsumption, this.consumptionName);
+                this.addDataToTextView(R.id.textViewWorstFuel, lowestConsumption, this.consumptionName);
                 break;
             default:
                 break;
@@ -247,7 +246,7 @@ public class StatActivity extends FragmentActivity implements
         this.fillUpDTOs = new ArrayList<>();
         final int loaderId = loader.getId();
         double sumOneTimeCosts = 0;
-        double sumTrimCosts = 0;
+        double sumTollCosts = 0;
         double sumFines = 0;
         double sumOtherCosts = 0;
         long lastKm = 0;
@@ -289,7 +288,7 @@ public class StatActivity extends FragmentActivity implements
                             sumOneTimeCosts += data.getFloat(data.getColumnIndexOrThrow("costcost"));
                             break;
                         case 1:
-                            sumTrimCosts += data.getFloat(data.getColumnIndexOrThrow("costcost"));
+                            sumTollCosts += data.getFloat(data.getColumnIndexOrThrow("costcost"));
                             break;
                         case 2:
                             sumFines += data.getFloat(data.getColumnIndexOrThrow("costcost"));
@@ -303,10 +302,10 @@ public class StatActivity extends FragmentActivity implements
                     data.moveToNext();
                 }
                 this.addDataToTextView(R.id.textViewTotalOneTimeCosts, sumOneTimeCosts, this.currency);
-                this.addDataToTextView(R.id.textViewTotalTollCosts, sumTrimCosts, this.currency);
+                this.addDataToTextView(R.id.textViewTotalTollCosts, sumTollCosts, this.currency);
                 this.addDataToTextView(R.id.textViewTotalFines, sumFines, this.currency);
                 this.addDataToTextView(R.id.textViewTotalOtherCosts, sumOtherCosts, this.currency);
-                this.totalCost += sumOneTimeCosts + sumTrimCosts + sumFines + sumOtherCosts;
+                this.totalCost += sumOneTimeCosts + sumTollCosts + sumFines + sumOtherCosts;
                 this.addDataToTextView(R.id.textViewTotalCosts, this.totalCost, this.currency);
                 break;
             case LOADER_SERVICE:

@@ -290,17 +290,17 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
             }
         });
 
-        Button statisticButton = v.findViewById(R.id.buttonCalculator);
-        statisticButton.setOnClickListener(new View.OnClickListener() {
+        Button calculatorButton = v.findViewById(R.id.buttonCalculator);
+        calculatorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent graphActivityIntent = new Intent(getActivity(), CalculatorActivity.class);
-                graphActivityIntent.putExtra("vehicleId", vehicleID);
-                graphActivityIntent.putExtra("consumption", getArguments().getInt("vehicleconsumption"));
-                graphActivityIntent.putExtra("currency", getArguments().getString("vehiclecurrency"));
-                graphActivityIntent.putExtra("distance", Constants.getLastWordFromString(getArguments().getString("vehicledistance")));
-                graphActivityIntent.putExtra("volume", Constants.getLastWordFromString(getArguments().getString("vehiclevolume")));
-                startActivity(graphActivityIntent);
+                Intent calculatorActivityIntent = new Intent(getActivity(), CalculatorActivity.class);
+                calculatorActivityIntent.putExtra("vehicleId", vehicleID);
+                calculatorActivityIntent.putExtra("consumption", getArguments().getInt("vehicleconsumption"));
+                calculatorActivityIntent.putExtra("currency", getArguments().getString("vehiclecurrency"));
+                calculatorActivityIntent.putExtra("distance", Constants.getLastWordFromString(getArguments().getString("vehicledistance")));
+                calculatorActivityIntent.putExtra("volume", Constants.getLastWordFromString(getArguments().getString("vehiclevolume")));
+                startActivity(calculatorActivityIntent);
             }
         });
 
@@ -331,12 +331,12 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("fragment", "result " + requestCode + " " + resultCode);
         if (requestCode == GALLERY && resultCode == Activity.RESULT_OK) {
-            // The picked Uri is resolved to a file path because setImageToImageView decodes from a
-            // path, not a Uri.
+            // The picked Uri is resolved to a file path because decodeDownsampledBitmap decodes
+            // from a path, not a Uri.
             String imagePath = getRealPathFromURI(data.getData());
             // The file is decoded twice, once for the view and once for storage.
-            this.imageView.setImageBitmap(setImageToImageView(imagePath));
-            this.insertImage(setImageToImageView(imagePath));
+            this.imageView.setImageBitmap(decodeDownsampledBitmap(imagePath));
+            this.insertImage(decodeDownsampledBitmap(imagePath));
 
         } else if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
 
@@ -348,7 +348,7 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
                 bitmap = MediaStore.Images.Media.getBitmap(
                         getActivity().getContentResolver(), imageUri);
                 this.imageView.setImageBitmap(bitmap);
-                this.insertImage(setImageToImageView(getRealPathFromURI(imageUri)));
+                this.insertImage(decodeDownsampledBitmap(getRealPathFromURI(imageUri)));
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "Image loading error", Toast.LENGTH_LONG).show();
@@ -357,7 +357,7 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     //kép összenyomása és megakadályozása crash ellen
-    public Bitmap setImageToImageView(String imagePath) {
+    public Bitmap decodeDownsampledBitmap(String imagePath) {
 
         // The first pass reads only the dimensions and allocates no pixels, so the size can be
         // checked before any large image is loaded into memory.

@@ -95,7 +95,7 @@ public class CostListAdapter extends CursorAdapter implements View.OnClickListen
 		builder.setTitle(R.string.do_you_really_want_to_delete_cost);
 
 		// The date is queried again by _id so the dialog shows the date of the row being deleted.
-		Cursor cr = getSelectedService(index);
+		Cursor cr = getSelectedCost(index);
 		cr.moveToFirst();
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(cr.getLong(cr.getColumnIndex("costdate")));
@@ -120,7 +120,7 @@ public class CostListAdapter extends CursorAdapter implements View.OnClickListen
 		cr.close();
 	}
 
-	private Cursor getSelectedService(String[] id) {
+	private Cursor getSelectedCost(String[] id) {
 		String[] projection = { "costdate", "_id" };
 		return activity.get().getContentResolver().query(CostContentProvider.CONTENT_URI, projection, "_id=?", id, null);
 	}
