@@ -426,7 +426,7 @@ public class ListerActivity extends FragmentActivity implements
 			// From API 11, swapCursor leaves the old cursor open for the loader that owns it.
 			// Below that, changeCursor is used and the old cursor is closed here if it is still
 			// open.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				vehLAdaptr.swapCursor(data);
 			} else {
 				Cursor oldCursor = vehLAdaptr.getCursor();
@@ -439,7 +439,7 @@ public class ListerActivity extends FragmentActivity implements
 		case LOADER_SERVICE:
 			ServiceListAdapter serLAdapt = (ServiceListAdapter) listView
 					.getAdapter();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				serLAdapt.swapCursor(data);
 			} else {
 				Cursor oldCursor = serLAdapt.getCursor();
@@ -488,7 +488,7 @@ public class ListerActivity extends FragmentActivity implements
 		case LOADER_COSTS:
 			CostListAdapter adapter = (CostListAdapter) listView
 					.getAdapter();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				adapter.swapCursor(data);
 			} else {
 				Cursor oldCursor = adapter.getCursor();

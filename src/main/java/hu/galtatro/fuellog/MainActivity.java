@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements
         switch (item.getItemId()) {
             case R.id.menu_vehicles: {
                 final Intent intent = new Intent(this, ListerActivity.class);
-                intent.putExtra("loader", 0);
+                intent.putExtra("loader", ListerActivity.LOADER_VEHICLES);
                 startActivityForResult(intent, requestCodeVehicle);
                 break;
             }

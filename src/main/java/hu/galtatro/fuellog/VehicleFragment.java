@@ -253,9 +253,8 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
             @Override
             public void onClick(View view) {
                 Intent listerActivityIntent = new Intent(getActivity(), ListerActivity.class);
-                // The loader extra selects which list ListerActivity shows: 1 for services, 2 for
-                // fill-ups and 3 for costs.
-                listerActivityIntent.putExtra("loader", 1);
+                // The loader extra selects which list ListerActivity shows.
+                listerActivityIntent.putExtra("loader", ListerActivity.LOADER_SERVICE);
                 listerActivityIntent.putExtra("currency", getArguments().getString("vehiclecurrency"));
                 listerActivityIntent.putExtra("distance", Constants.getLastWordFromString(getArguments().getString("vehicledistance")));
                 listerActivityIntent.putExtra("vehicleId", vehicleID);
@@ -268,7 +267,7 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
             @Override
             public void onClick(View view) {
                 Intent listerActivityIntent = new Intent(getActivity(), ListerActivity.class);
-                listerActivityIntent.putExtra("loader", 3);
+                listerActivityIntent.putExtra("loader", ListerActivity.LOADER_COSTS);
                 listerActivityIntent.putExtra("currency", getArguments().getString("vehiclecurrency"));
                 listerActivityIntent.putExtra("distance", Constants.getLastWordFromString(getArguments().getString("vehicledistance")));
                 listerActivityIntent.putExtra("vehicleId", vehicleID);
@@ -318,7 +317,7 @@ public class VehicleFragment extends Fragment implements LoaderManager.LoaderCal
         Intent listerActivityIntent = new Intent(getActivity(), ListerActivity.class);
         // The fill-up screen also receives consumption and volume, unlike the service and cost
         // lists.
-        listerActivityIntent.putExtra("loader", 2);
+        listerActivityIntent.putExtra("loader", ListerActivity.LOADER_FILL_UPS);
         listerActivityIntent.putExtra("consumption", getArguments().getInt("vehicleconsumption"));
         listerActivityIntent.putExtra("currency", getArguments().getString("vehiclecurrency"));
         listerActivityIntent.putExtra("distance", Constants.getLastWordFromString(getArguments().getString("vehicledistance")));

@@ -104,8 +104,8 @@ public class CostListAdapter extends CursorAdapter implements View.OnClickListen
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				activity.get().getContentResolver().delete(CostContentProvider.CONTENT_URI, "_id=?", index);
-				// Loader 3, the cost list, is restarted so the list reloads after the delete.
-				activity.get().getSupportLoaderManager().restartLoader(3, null, activity.get());
+				// The cost list's loader is restarted so the list reloads after the delete.
+				activity.get().getSupportLoaderManager().restartLoader(ListerActivity.LOADER_COSTS, null, activity.get());
 			}
 		});
 		builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -106,8 +106,8 @@ public class FillUpListAdapter extends ArrayAdapter<FillUpDTO> implements View.O
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				activity.get().getContentResolver().delete(FillUpContentProvider.CONTENT_URI, "_id=?", index);
-				// Loader 2 is restarted so the list reloads after the delete.
-				activity.get().getSupportLoaderManager().restartLoader(2, null, activity.get());
+				// The fill-up list's loader is restarted so the list reloads after the delete.
+				activity.get().getSupportLoaderManager().restartLoader(ListerActivity.LOADER_FILL_UPS, null, activity.get());
 			}
 		});
 		builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -132,8 +132,8 @@ public class ServiceListAdapter extends CursorAdapter implements View.OnClickLis
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				activity.get().getContentResolver().delete(ServiceContentProvider.CONTENT_URI, "_id=?", index);
-				// Loader 1 is restarted so the list reloads after the delete.
-				activity.get().getSupportLoaderManager().restartLoader(1, null, activity.get());
+				// The service list's loader is restarted so the list reloads after the delete.
+				activity.get().getSupportLoaderManager().restartLoader(ListerActivity.LOADER_SERVICE, null, activity.get());
 			}
 		});
 		builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

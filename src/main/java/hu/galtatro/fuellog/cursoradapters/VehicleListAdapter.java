@@ -93,8 +93,8 @@ public class VehicleListAdapter extends CursorAdapter implements View.OnClickLis
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				activity.get().getContentResolver().delete(VehicleContentProvider.CONTENT_URI, "_id=?", index);
-				// Loader 0 is restarted so the vehicle list reloads after the delete.
-				activity.get().getSupportLoaderManager().restartLoader(0, null, activity.get());
+				// The vehicle list's loader is restarted so the list reloads after the delete.
+				activity.get().getSupportLoaderManager().restartLoader(ListerActivity.LOADER_VEHICLES, null, activity.get());
 			}
 		});
 		builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
