@@ -145,9 +145,9 @@ public class AddFillUp extends BaseAddActivity implements TextWatcher {
         cur.moveToFirst();
         editTextOdometer.setText(String.valueOf(cur.getLong(cur.getColumnIndexOrThrow("fillupodometer"))));
         // The partial flag is stored as 1 for true, matching the Boolean put in newFillUp.
-        checkBoxPartialFillUp.setChecked((1 == cur.getInt(cur.getColumnIndexOrThrow("filluppartial"))));
-        final float volume = (cur.getFloat(cur.getColumnIndexOrThrow("fillupvolume")));
-        final float volumePrice = (cur.getFloat(cur.getColumnIndexOrThrow("fillupvolumeprice")));
+        checkBoxPartialFillUp.setChecked(1 == cur.getInt(cur.getColumnIndexOrThrow("filluppartial")));
+        final float volume = cur.getFloat(cur.getColumnIndexOrThrow("fillupvolume"));
+        final float volumePrice = cur.getFloat(cur.getColumnIndexOrThrow("fillupvolumeprice"));
         editTextVolume.setText(String.valueOf(volume));
         editTextVolumePrice.setText(String.valueOf(volumePrice));
         // Recomputed rather than read: a volume of 40 at 1.5 per unit shows "60.0".

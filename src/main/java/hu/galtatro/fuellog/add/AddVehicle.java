@@ -172,7 +172,6 @@ public class AddVehicle extends BaseAddActivity implements TextWatcher {
         vehicleValues.put("vehicleconsumption", consumptionSpinner.getSelectedItemPosition());
         vehicleValues.put("vehicledistance", distanceSpinner.getSelectedItem().toString());
         vehicleValues.put("vehiclevolume", volumeSpinner.getSelectedItem().toString());
-        vehicleValues.put("vehiclevolume", volumeSpinner.getSelectedItem().toString());
         vehicleValues.put("vehiclecurrency", currencySpinner.getSelectedItem().toString());
         vehicleValues.put("vehicledate", editTextDate.getText().toString());
         vehicleValues.put("vehiclemade", editTextMake.getText().toString());

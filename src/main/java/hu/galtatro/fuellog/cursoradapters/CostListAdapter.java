@@ -51,8 +51,7 @@ public class CostListAdapter extends CursorAdapter implements View.OnClickListen
 		return fillView(v, cursor);
 	}
 
-	private View fillView(View view, Cursor cursor) {
-		final View v = view;
+	private View fillView(View v, Cursor cursor) {
 		TextView textViewDate = (TextView) v.findViewById(R.id.textViewDate);
 		long date = cursor.getLong(cursor.getColumnIndex("costdate"));
 		Calendar c = Calendar.getInstance();

@@ -45,8 +45,7 @@ public class ServiceListAdapter extends CursorAdapter implements View.OnClickLis
 		return fillView(v, cursor);
 	}
 
-	private View fillView(View view, Cursor cursor) {
-		final View v = view;
+	private View fillView(View v, Cursor cursor) {
 
 		TextView textViewDate = (TextView) v.findViewById(R.id.textViewDate);
 		long serviceDate = cursor.getLong(cursor.getColumnIndex("servicedate"));

@@ -43,8 +43,7 @@ public class VehicleListAdapter extends CursorAdapter implements View.OnClickLis
 		return fillView(v, cursor);
 	}
 
-	private View fillView(View view, Cursor cursor) {
-		final View v = view;
+	private View fillView(View v, Cursor cursor) {
 
 		TextView textViewMake = (TextView) v.findViewById(R.id.textViewMake);
 		textViewMake.setText(cursor.getString(cursor.getColumnIndex("vehiclemade")));
