@@ -293,12 +293,12 @@ public class GraphActivity extends FragmentActivity implements LoaderManager.Loa
                     // prints infinity as a symbol that Double.valueOf cannot read, so only finite
                     // results are formatted.
                     double raw = item.getVolume() / distance * 100;
-                    Double avarage = isGoodDouble(item.getDate(), raw) ? Double.valueOf(df.format(raw).replace(",", ".")) : raw;
 
                     // Non-finite results, such as from a zero distance between two rows, are
                     // dropped instead of plotted.
-                    if (isGoodDouble(item.getDate(), avarage)) {
+                    if (isGoodDouble(item.getDate(), raw)) {
 
+                        Double avarage = Double.valueOf(df.format(raw).replace(",", "."));
                         mCurrentSeries.add(item.getDate(), avarage);
                     }
                 }
